@@ -101,15 +101,15 @@ public class ActsAdapter extends ArrayAdapter<String> {
 	txtTitle.setText(this.title[position]);
 	txtLabel.setText(this.description[position]);
 	txtLabelFecha.setText(this.date[position]);
-	// Types other than 1, 2 and 3 leave the icon at whatever the layout sets.
+	// Types other than 7, 0 and 2 leave the icon at whatever the layout sets.
 	switch(this.type[position]){
-		case 1:
+		case 7:
 		imageView.setImageResource(R.drawable.img_const_icon);
 		break;
-		case 2:
+		case 0:
 		imageView.setImageResource(R.drawable.img_ley_icon);
 		break;
-		case 3:
+		case 2:
 		imageView.setImageResource(R.drawable.img_regla_icon);
 		break;
 	}

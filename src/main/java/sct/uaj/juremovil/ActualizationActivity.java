@@ -296,6 +296,9 @@ public class ActualizationActivity extends ActionBarActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				String[] title = valueSelection == 0 ? ActualizationActivity.this.title : titleTemp;
+				String[] pdfUrl = valueSelection == 0 ? ActualizationActivity.this.pdfUrl : pdfUrlTemp;
+				boolean[] isFav = valueSelection == 0 ? ActualizationActivity.this.isFav : isFavTemp;
 				if (isFav[position]) {
 					fileName = title[position];
 					if (!pdfUrl[position].equals("") && pdfUrl[position] != null && !pdfUrl[position].equals("null")){
