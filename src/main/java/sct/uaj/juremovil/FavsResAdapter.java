@@ -143,8 +143,8 @@ public class FavsResAdapter extends ArrayAdapter<String> {
 		    	    	Log.d("DELETE", "DELETE: "+keyNorm[position]);
 		    	    	db.delete("entity", whereClause, whereArgs);
 
-    	    			// Deletes the file named by fileName, which holds the title from the last
-    	    			// add, not necessarily this row.
+    	    			// The row's title names its stored file, as when it was added.
+    	    			fileName = title[position];
     	    			File pdfFolder = new File(Environment.getExternalStorageDirectory() + "/testthreepdf");
     	    			File pdfFile = new File(pdfFolder, fileName);
     	    			if (isInsideFolder(pdfFolder, pdfFile))
