@@ -182,6 +182,7 @@ public class ResultActivity extends ActionBarActivity {
 					testValues.put("desc", "");
 					testValues.put("tipo", typeValue + "");
 					testValues.put("texto", descr);
+					testValues.put("urlpdf", "");
 
 					// INGRESANDO LA INFORMACIÓN A LA BASE:
 					db.insert("entity", null, testValues);
@@ -226,6 +227,7 @@ public class ResultActivity extends ActionBarActivity {
 					testValues.put("desc", "");
 					testValues.put("tipo", typeValue + "");
 					testValues.put("texto", descr);
+					testValues.put("urlpdf", "");
 
 					// INGRESANDO LA INFORMACIÓN A LA BASE:
 					db.insert("entity", null, testValues);
