@@ -103,8 +103,7 @@ public class ActualizationActivityTest {
 		assertEquals(R.drawable.img_favicon_list_pink, NormsService.icon(row(1), R.id.imageView2));
 
 		row(1).findViewById(R.id.imageView2).performClick();
-		assertEquals(0, new ContactosData(updates).getReadableDatabase()
-				.rawQuery("SELECT * FROM entity", null).getCount());
+		assertEquals(0, NormsService.storedFavourites(updates));
 		assertFalse(NormsService.pdf(title).exists());
 	}
 
@@ -113,8 +112,7 @@ public class ActualizationActivityTest {
 		updates.findViewById(R.id.reglaButton).performClick();
 		row(0).findViewById(R.id.imageView2).performClick();
 		assertEquals(NO_DOCUMENT, ShadowToast.getTextOfLatestToast());
-		assertEquals(0, new ContactosData(updates).getReadableDatabase()
-				.rawQuery("SELECT * FROM entity", null).getCount());
+		assertEquals(0, NormsService.storedFavourites(updates));
 	}
 
 	@Test

@@ -2,10 +2,13 @@ package sct.uaj.juremovil;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+
+import com.belrarex.ContactosData;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,6 +72,11 @@ final class NormsService {
 	static String pdfText(String name) throws IOException {
 		File file = pdf(name);
 		return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1) : "";
+	}
+
+	/** How many favourites the app's database holds. */
+	static int storedFavourites(Context context) {
+		return new ContactosData(context).getReadableDatabase().rawQuery("SELECT * FROM entity", null).getCount();
 	}
 
 	static int icon(View row, int id) {

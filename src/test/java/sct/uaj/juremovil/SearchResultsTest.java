@@ -144,11 +144,11 @@ public class SearchResultsTest {
 		row(results, 0).findViewById(R.id.imageView2).performClick();
 		assertFalse(NormsService.pdf(constitution).exists());
 		assertTrue(NormsService.pdf(law).exists());
-		assertEquals(1, new ContactosData(results).getReadableDatabase().rawQuery("SELECT * FROM entity", null).getCount());
+		assertEquals(1, NormsService.storedFavourites(results));
 
 		row(results, 2).findViewById(R.id.imageView2).performClick();
 		assertEquals(ActualizationActivityTest.NO_DOCUMENT, ShadowToast.getTextOfLatestToast());
-		assertEquals(1, new ContactosData(results).getReadableDatabase().rawQuery("SELECT * FROM entity", null).getCount());
+		assertEquals(1, NormsService.storedFavourites(results));
 	}
 
 	@Test
