@@ -121,9 +121,11 @@ public class ActsAdapter extends ArrayAdapter<String> {
 		imageViewFav.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				// A new helper is opened on each tap and kept in a field that normPostRetreiving
-				// later reuses to write the text.
-				dataBase = new ContactosData(context);
+				// One helper serves every tap of this adapter; its database stays in a field that
+				// normPostRetreiving later reuses to write the text.
+				if(dataBase==null){
+					dataBase = new ContactosData(context);
+				}
 				db = dataBase.getReadableDatabase();
 				fileUrl=pdfUrl[position];
 
@@ -156,8 +158,8 @@ public class ActsAdapter extends ArrayAdapter<String> {
 						Toast.makeText(getContext(), "¡Añadido a favoritos!", Toast.LENGTH_SHORT).show();
 						isFav[position]=true;
 						
-						// DownloadFile reads fileName and fileUrl from fields when it runs, so a
-						// second tap before it starts can change which file it saves.
+						// DownloadFile takes fileName and fileUrl when it is created, so a second
+						// tap before it starts can't change which file it saves.
 						fileName=title[position];
 						new DownloadFile().execute();
 						try{
@@ -168,8 +170,8 @@ public class ActsAdapter extends ArrayAdapter<String> {
 								testValues.put("tipo",type[position]+"");
 								testValues.put("texto","");
 								testValues.put("urlpdf",pdfUrl[position]+"");
-								// tempKey is also a shared field read later by normPostRetreiving,
-								// so it must be set before that task is executed.
+								// normPostRetreiving takes tempKey when it is created, so it must be
+								// set before that task is executed.
 								tempKey=keyNorm[position]+"";
 								db.insert(Constants.TABLE_NAME, null, testValues);
 							}finally{
@@ -208,17 +210,17 @@ public class ActsAdapter extends ArrayAdapter<String> {
 	}
 
 	/**
-	 * Errors are only printed, so a failed download can leave an empty or partial file that later
-	 * looks present.
+	 * Tells whether the file arrived; a failed download leaves no empty or partial file that
+	 * could look present.
 	 */
-	public static void downloadFile(String fileUrl, File directory){
+	public static boolean downloadFile(String fileUrl, File directory){
 	    try {
 
 		URL url = new URL(fileUrl);
 		HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 		urlConnection.connect();
-		InputStream inputStream = urlConnection.getInputStream();
-		FileOutputStream fileOutputStream = new FileOutputStream(directory);
+		try (InputStream inputStream = urlConnection.getInputStream();
+			FileOutputStream fileOutputStream = new FileOutputStream(directory)) {
 
 		byte[] buffer = new byte[MEGABYTE];
 		int bufferLength = 0;
@@ -226,7 +228,10 @@ public class ActsAdapter extends ArrayAdapter<String> {
 		while((bufferLength = inputStream.read(buffer))>0 ){
 		    fileOutputStream.write(buffer, 0, bufferLength);
 		}
-		fileOutputStream.close();
+		} finally {
+		    urlConnection.disconnect();
+		}
+		return true;
 
 	    } catch (FileNotFoundException e) {
 	        e.printStackTrace();
@@ -235,19 +240,21 @@ public class ActsAdapter extends ArrayAdapter<String> {
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	    }
-
+	    directory.delete();
+	    return false;
 	}
 
 	private class DownloadFile extends AsyncTask<Object, Object, Object>{
-
+		// The file of the tap that started this task.
+		String fileName = ActsAdapter.this.fileName, fileUrl = ActsAdapter.this.fileUrl;
 
 		@Override
 		protected Object doInBackground(Object... params) {
 
 		    String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
 		    File folder = new File(extStorageDirectory, "testthreepdf");
-		    // mkdir result is ignored; if the folder is missing afterwards, createNewFile and the
-		    // download only print errors.
+		    // mkdir result is ignored; if the folder is missing afterwards, createNewFile prints its
+		    // error and the download fails.
 		    folder.mkdir();
 
 		    File pdfFile = new File(folder, fileName);
@@ -260,16 +267,26 @@ public class ActsAdapter extends ArrayAdapter<String> {
 		    }catch (IOException e){
 		        e.printStackTrace();
 		    }
-		    downloadFile(fileUrl, pdfFile);
-		    return null;
+		    return downloadFile(fileUrl, pdfFile);
 		}
 
+		/**
+		 * A favourite whose document didn't arrive keeps no address, so the favourites screen
+		 * says so instead of opening nothing.
+		 */
 		@Override
 		protected void onPostExecute(Object result) {
+			if(Boolean.FALSE.equals(result)){
+				ContentValues noPdf=new ContentValues();
+				noPdf.put("urlpdf", "");
+				db.update(Constants.TABLE_NAME, noPdf, "titulo = ?", new String[]{fileName});
+			}
 			}	
 		}
 	private class normPostRetreiving extends AsyncTask<Object, Object, Object> {
 		String json;
+		// The norm of the tap that started this task, and its text once it has all arrived.
+		String tempKey = ActsAdapter.this.tempKey, descr;
 		@Override
 		protected Object doInBackground(Object... params) {
 			
@@ -303,22 +320,26 @@ public class ActsAdapter extends ArrayAdapter<String> {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				descr = null;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return null;
 	   	}
 
 		/**
-		 * Runs on the main thread and writes descr even if the request failed, so a failure stores
-		 * an empty or stale text.
+		 * Runs on the main thread; when the text didn't arrive the row keeps its empty "texto".
 		 */
 		@Override
 		protected void onPostExecute(Object result) {
 	   		System.out.println("TERMINÓ LA DESCARGA");
+	   		if(descr != null){
 	   		ContentValues testValues=new ContentValues();
 	   		testValues.put("texto", descr);
 	   		String whereClause = "cve = ?";
 			String[] whereArgs = {tempKey};
 			db.update(Constants.TABLE_NAME, testValues, whereClause, whereArgs);
+	   		}
 	   		}
 
 		}

@@ -153,7 +153,7 @@ public class ActualizationActivity extends ActionBarActivity {
 					adapter = new ActsAdapter(act, titleTemp, descriptionTemp, typeTemp, isFavTemp,isFirstTemp,dateTemp,keyNormTemp,pdfUrlTemp);
 					actsList.setAdapter(adapter);
 					adapter.notifyDataSetChanged();	
-					if(type.length == 0){
+					if(typeTemp.length == 0){
 						noResults.setVisibility(View.VISIBLE);
 					}else{
 						noResults.setVisibility(View.INVISIBLE);
@@ -204,7 +204,7 @@ public class ActualizationActivity extends ActionBarActivity {
 					adapter = new ActsAdapter(act, titleTemp, descriptionTemp, typeTemp, isFavTemp,isFirstTemp,dateTemp,keyNormTemp,pdfUrlTemp);
 					actsList.setAdapter(adapter);
 					adapter.notifyDataSetChanged();	
-					if(type.length == 0){
+					if(typeTemp.length == 0){
 						noResults.setVisibility(View.VISIBLE);
 					}else{
 						noResults.setVisibility(View.INVISIBLE);
@@ -254,7 +254,7 @@ public class ActualizationActivity extends ActionBarActivity {
 					adapter = new ActsAdapter(act, titleTemp, descriptionTemp, typeTemp, isFavTemp,isFirstTemp,dateTemp,keyNormTemp,pdfUrlTemp);
 					actsList.setAdapter(adapter);
 					adapter.notifyDataSetChanged();	
-					if(type.length == 0){
+					if(typeTemp.length == 0){
 						noResults.setVisibility(View.VISIBLE);
 					}else{
 						noResults.setVisibility(View.INVISIBLE);
@@ -329,6 +329,8 @@ public class ActualizationActivity extends ActionBarActivity {
 		});
 	}
 	private class DownloadFile extends AsyncTask<Object, Object, Object> {
+		// Taken at the tap, so a later tap can't change which file this task fetches.
+		String fileName = ActualizationActivity.this.fileName, fileUrl = ActualizationActivity.this.fileUrl;
 		@Override
 		protected Object doInBackground(Object... args) {
 			String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
@@ -345,13 +347,16 @@ public class ActualizationActivity extends ActionBarActivity {
 				e.printStackTrace();
 			}
 			System.out.println("LA URL DEL PDF: "+fileUrl);
-			downloadFile(fileUrl, pdfFile);
-			return null;
+			return downloadFile(fileUrl, pdfFile);
 		}
 		@Override
 		protected void onPostExecute(Object result) {
 			progress.setVisibility(View.INVISIBLE);
-			showPDF(fileName);
+			if (Boolean.TRUE.equals(result)) {
+				showPDF(fileName);
+			} else {
+				Toast.makeText(ctxt, "No esta disponible el documento, verifique su conexión a internet o intente más tarde.", Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 	private void showPDF(String fileNm) {
@@ -373,6 +378,11 @@ public class ActualizationActivity extends ActionBarActivity {
 		DefaultHttpClient httpClient;
 		JSONArray uniArray;
 		String json;
+		// Filled off the main thread and handed to the screen in onPostExecute, so the tabs and the
+		// row clicks never read arrays that are being replaced.
+		String[] title, pdfUrl, description, date;
+		int[] type, keyNorm;
+		boolean[] isFav, isFirst;
 	    @Override
 		protected Object doInBackground(Object... args) {
 	    	// Create an object for connection
@@ -430,16 +440,30 @@ public class ActualizationActivity extends ActionBarActivity {
 				}	
 			} catch (JSONException e) {
 				e.printStackTrace();
+				title = null;// half-filled arrays are not shown
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Object result) {
+			if(title != null){
+				ActualizationActivity.this.title = title;
+				ActualizationActivity.this.pdfUrl = pdfUrl;
+				ActualizationActivity.this.description = description;
+				ActualizationActivity.this.date = date;
+				ActualizationActivity.this.type = type;
+				ActualizationActivity.this.keyNorm = keyNorm;
+				ActualizationActivity.this.isFav = isFav;
+				ActualizationActivity.this.isFirst = isFirst;
+				valueSelection = 0;// the whole list is shown, so its rows are the ones clicked
+			}
 			if(title == null){				
 				Toast.makeText(act, "No se encontraron resultados.\nVerifica tu conexión a internet o intenta más tarde.", Toast.LENGTH_LONG).show();
 			}else if(title.length == 0){				
@@ -455,19 +479,22 @@ public class ActualizationActivity extends ActionBarActivity {
 			progress.setVisibility(View.INVISIBLE);
 		}		
 	}
-	public static void downloadFile(String fileUrl, File directory) {
+	public static boolean downloadFile(String fileUrl, File directory) {
 		try {
 			URL url = new URL(fileUrl);
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.connect();
-			InputStream inputStream = urlConnection.getInputStream();
-			FileOutputStream fileOutputStream = new FileOutputStream(directory);
-			byte[] buffer = new byte[MEGABYTE];
-			int bufferLength = 0;
-			while((bufferLength = inputStream.read(buffer))>0 ){
-				fileOutputStream.write(buffer, 0, bufferLength);
+			try (InputStream inputStream = urlConnection.getInputStream();
+					FileOutputStream fileOutputStream = new FileOutputStream(directory)) {
+				byte[] buffer = new byte[MEGABYTE];
+				int bufferLength = 0;
+				while((bufferLength = inputStream.read(buffer))>0 ){
+					fileOutputStream.write(buffer, 0, bufferLength);
+				}
+			} finally {
+				urlConnection.disconnect();
 			}
-			fileOutputStream.close();
+			return true;
 		}
 		catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -478,6 +505,8 @@ public class ActualizationActivity extends ActionBarActivity {
 		catch (IOException e) {
 			e.printStackTrace();
 		}
+		directory.delete();// no empty or partial file is left to look downloaded
+		return false;
 	}
 	private static final int MEGABYTE = 1024 * 1024;
 	private static boolean isInsideFolder(File folder, File file) {
@@ -501,10 +530,12 @@ public class ActualizationActivity extends ActionBarActivity {
 		String[] valueColumns = {"cve","(SELECT max(cve) FROM entity) AS max"};
 		String whereAux = "cve = ?";
 		String[] parametersAux = {valueBase};
-		cursor = db.query("entity", valueColumns, whereAux, parametersAux, null, null, ORDER_BY);
+		Cursor cursor = db.query("entity", valueColumns, whereAux, parametersAux, null, null, ORDER_BY);
 		startManagingCursor(cursor);
 		if (cursor != null) {
 			cursor.moveToNext();
+			// Closed below, so the activity must not requery it when it restarts.
+			stopManagingCursor(cursor);
 			if(cursor.getCount() != 0){
 				cursor.close();		
 				isEntity = true;

@@ -16,6 +16,7 @@ import com.belrarex.ContactosData;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,29 +83,69 @@ public class ActualizationActivityTest {
 		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
 		assertEquals("application/pdf", viewer.getType());
 		assertEquals(NormsService.pdf("JUREPDFTEMP").getPath(), viewer.getData().getPath());
+		// Back from the viewer, Android requeries the cursors the screen manages: none may be closed.
+		for (Cursor managed : shadowOf(updates).getManagedCursors()) {
+			assertFalse(managed.isClosed());
+		}
 
 		list.performItemClick(null, 0, 0);
 		assertEquals(NO_DOCUMENT, ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(updates).getNextStartedActivity());
+
+		updates.findViewById(R.id.imageViewRef).performClick();
+		NormsService.idle();
+		list.performItemClick(null, 1, 1);
+		NormsService.idle();
+		assertTrue(NormsService.pdfText("JUREPDFTEMP").contains("Ley Federal de Procedimiento Administrativo"));
 	}
 
 	@Test
-	public void theStarAddsTheNormWithItsPdfAndTextAndASecondTapRemovesBoth() throws Exception {
-		String title = "Ley Federal de Procedimiento Administrativo";
+	public void aRowTappedWhileTheTodoTabAsksAgainOpensTheRowShown() throws Exception {
+		updates.dateString = "1990-01-01";
+		List<Runnable> held = NormsService.hold();
+		updates.findViewById(R.id.todoButton).performClick();
+		held.remove(0).run();
+		list.performItemClick(null, 1, 1);
+		NormsService.release(held);
+		assertTrue(NormsService.pdfText("JUREPDFTEMP").contains("Ley Federal de Procedimiento Administrativo"));
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void twoStarsTappedAtOnceAddEachNormWithItsOwnPdfAndTextAndASecondTapRemovesBoth() throws Exception {
+		String[] titles = { "Constitución Política de los Estados Unidos Mexicanos", "Ley Federal de Procedimiento Administrativo" };
+		String[] texts = { "Título primero.", "Artículo 1. Las disposiciones de esta ley" };
+		String[] types = { "7", "0" };
+		List<Runnable> held = NormsService.hold();
+		row(0).findViewById(R.id.imageView2).performClick();
 		row(1).findViewById(R.id.imageView2).performClick();
-		NormsService.idle();
-		Cursor stored = new ContactosData(updates).getReadableDatabase()
-				.rawQuery("SELECT titulo, texto, tipo FROM entity WHERE cve = ?", new String[] { "2" });
-		assertTrue(stored.moveToFirst());
-		assertEquals(title, stored.getString(0));
-		assertTrue(stored.getString(1).startsWith("Artículo 1. Las disposiciones de esta ley"));
-		assertEquals("0", stored.getString(2));
-		assertTrue(NormsService.pdfText(title).contains(title));
+		NormsService.release(held);
+		for (int i = 0; i < 2; i++) {
+			Cursor stored = new ContactosData(updates).getReadableDatabase()
+					.rawQuery("SELECT titulo, texto, tipo FROM entity WHERE cve = ?", new String[] { "" + (i + 1) });
+			assertTrue(stored.moveToFirst());
+			assertEquals(titles[i], stored.getString(0));
+			assertTrue(stored.getString(1).startsWith(texts[i]));
+			assertEquals(types[i], stored.getString(2));
+			assertTrue(NormsService.pdfText(titles[i]).contains(titles[i]));
+		}
 		assertEquals(R.drawable.img_favicon_list_pink, NormsService.icon(row(1), R.id.imageView2));
 
 		row(1).findViewById(R.id.imageView2).performClick();
-		assertEquals(0, NormsService.storedFavourites(updates));
-		assertFalse(NormsService.pdf(title).exists());
+		assertEquals(1, NormsService.storedFavourites(updates));
+		assertFalse(NormsService.pdf(titles[1]).exists());
+	}
+
+	@Test
+	public void aStarTappedWithNoConnectionStoresTheNormWithoutText() {
+		NormsService.offline(() -> {
+			row(1).findViewById(R.id.imageView2).performClick();
+			NormsService.idle();
+		});
+		Cursor stored = new ContactosData(updates).getReadableDatabase()
+				.rawQuery("SELECT texto FROM entity WHERE cve = ?", new String[] { "2" });
+		assertTrue(stored.moveToFirst());
+		assertEquals("", stored.getString(0));
 	}
 
 	@Test

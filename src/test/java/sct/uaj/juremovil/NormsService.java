@@ -20,6 +20,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -58,6 +59,21 @@ final class NormsService {
 		} finally {
 			ProxySelector.setDefault(online);
 		}
+	}
+
+	/** Holds the background work of the app's AsyncTasks, as a slow connection would, until release. */
+	static List<Runnable> hold() {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		return held;
+	}
+
+	/** Runs the held background work in order, then what it hands back to the main thread. */
+	static void release(List<Runnable> held) {
+		while (!held.isEmpty()) {
+			held.remove(0).run();
+		}
+		idle();
 	}
 
 	static void idle() {
