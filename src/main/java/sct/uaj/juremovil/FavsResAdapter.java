@@ -59,8 +59,8 @@ public class FavsResAdapter extends ArrayAdapter<String> {
     
     private static final int    MEGABYTE = 1024*1024;
     /**
-     * Shared between the click handler and DownloadFile; a second tap before the task runs
-     * replaces the URL the first download will use.
+     * Set by the click handler; DownloadFile takes it when it is created, so a second tap before
+     * the task runs doesn't change the URL the first download uses.
      */
     String fileUrl = "";
     /**
@@ -70,8 +70,7 @@ public class FavsResAdapter extends ArrayAdapter<String> {
     String fileName="JUREPDFTEMP";
     
     /**
-     * Row key handed to normPostRetreiving; like fileUrl, a later tap overwrites it before an
-     * earlier task reads it.
+     * Row key handed to normPostRetreiving, which takes it when it is created.
      */
     String tempKey="";
     
@@ -127,8 +126,9 @@ public class FavsResAdapter extends ArrayAdapter<String> {
 		  imageViewFav.setOnClickListener(new View.OnClickListener() {
 		    	@Override
 		    	public void onClick(View v){
-		    		 // Connect to the database
-		    		 dataBase = new ContactosData(context);
+		    		 // Connect to the database, with one helper for every tap of this adapter
+		    		 if (dataBase == null)
+		    			 dataBase = new ContactosData(context);
 		    	     db = dataBase.getReadableDatabase();
 		    	     // Read at tap time so the download task sees this row's URL.
 		    	     fileUrl = pdfUrl[position];
@@ -162,8 +162,8 @@ public class FavsResAdapter extends ArrayAdapter<String> {
 			    	    	isFav[position]= true;
 			    	    	
 			    	    	try{
-			    	    			// Both fields must be set before the tasks start, since the
-			    	    			// tasks read them from the adapter.
+			    	    			// Both fields must be set before the tasks are created, since
+			    	    			// each task takes them from the adapter then.
 			    	    			tempKey = keyNorm[position]+"";
 			    	    			fileName = title[position];
 			                		new DownloadFile().execute();
@@ -215,10 +215,10 @@ public class FavsResAdapter extends ArrayAdapter<String> {
     }
     
     /**
-     * Streams the URL into the given file in reads of up to 1 MB. Errors are only printed, so a
-     * partial or empty file may remain.
+     * Streams the URL into the given file in reads of up to 1 MB and tells whether it arrived.
+     * Errors are printed, and a failed download leaves no partial or empty file.
      */
-    public static void downloadFile(String fileUrl, File directory) {
+    public static boolean downloadFile(String fileUrl, File directory) {
         try {
 
             URL url = new URL(fileUrl);
@@ -226,8 +226,8 @@ public class FavsResAdapter extends ArrayAdapter<String> {
             urlConnection.connect();
 
 
-            InputStream inputStream = urlConnection.getInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(directory);
+            try (InputStream inputStream = urlConnection.getInputStream();
+                    FileOutputStream fileOutputStream = new FileOutputStream(directory)) {
 
             byte[] buffer = new byte[MEGABYTE];
             int bufferLength = 0;
@@ -235,7 +235,10 @@ public class FavsResAdapter extends ArrayAdapter<String> {
             while ((bufferLength = inputStream.read(buffer)) > 0) {
                 fileOutputStream.write(buffer, 0, bufferLength);
             }
-            fileOutputStream.close();
+            } finally {
+                urlConnection.disconnect();
+            }
+            return true;
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -244,10 +247,14 @@ public class FavsResAdapter extends ArrayAdapter<String> {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        directory.delete();
+        return false;
     }
     
     private class DownloadFile extends AsyncTask<Object,Object,Object> {		 
-		
+        // The file of the tap that started this task.
+        String fileName = FavsResAdapter.this.fileName, fileUrl = FavsResAdapter.this.fileUrl;
+
         @Override
         protected Object doInBackground(Object... arg0) {
             String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
@@ -267,16 +274,27 @@ public class FavsResAdapter extends ArrayAdapter<String> {
             }catch (IOException e){
             	e.printStackTrace();
             }
-            downloadFile(fileUrl, pdfFile);
-			return null;
+            return downloadFile(fileUrl, pdfFile);
         }
 
+        /**
+         * A favourite whose document didn't arrive keeps no address, so the favourites screen says
+         * so instead of opening nothing.
+         */
         @Override
-        protected void onPostExecute(Object result) {}
+        protected void onPostExecute(Object result) {
+            if (Boolean.FALSE.equals(result)) {
+                ContentValues noPdf = new ContentValues();
+                noPdf.put("urlpdf", "");
+                db.update("entity", noPdf, "titulo = ?", new String[] { fileName });
+            }
+        }
     }
 	
 private class normPostRetreiving extends AsyncTask<Object,Object,Object> {		
 		String json;
+		// The norm of the tap that started this task, and its text once it has all arrived.
+		String tempKey = FavsResAdapter.this.tempKey, descr;
 		@Override
 		protected Object doInBackground(Object... arg0) {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -307,6 +325,9 @@ private class normPostRetreiving extends AsyncTask<Object,Object,Object> {
                     e.printStackTrace();
             } catch (JSONException e) {
             		e.printStackTrace();
+            		descr = null;
+            } finally {
+            		httpClient.getConnectionManager().shutdown();
             }
             
 			return null;
@@ -315,15 +336,16 @@ private class normPostRetreiving extends AsyncTask<Object,Object,Object> {
 		@Override
 		protected void onPostExecute(Object result) {
 			System.out.println("TERMINÓ LA DESCARGA");
+			// If the request failed, descr is null and the row keeps its empty "texto".
+			if (descr != null) {
 			ContentValues testValues = new ContentValues();
-			// If the request failed, descr keeps its earlier value, which is null before any
-			// successful fetch.
 			testValues.put("texto", descr);
 			String whereClause = "cve = ?";
 	    	String whereArgs[] = { tempKey };
 	    	// Uses the db opened by the most recent tap, which runs on the UI thread after the
 	    	// background fetch.
 	    	db.update("entity", testValues, whereClause, whereArgs);
+			}
 		}
 
 	}

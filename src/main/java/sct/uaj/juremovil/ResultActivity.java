@@ -138,11 +138,10 @@ public class ResultActivity extends ActionBarActivity {
 		System.out.println("CLAVE DE LA LEY: " + keyNorm);
 		String tempDesc = readDataBase(keyNorm + "");
 		System.out.println("CONTENIDO DE LA LEY: " + tempDesc);
-		// An empty result means the text is not stored locally. It is downloaded only when the
-		// screen was not opened as a favorite.
+		// An empty result means the text is not stored locally, so it is downloaded; a favorite
+		// gets it written to its row.
 		if (tempDesc.equals("")) {
-			if (!addFavFlag)
-				new normPostRetreiving().execute();
+			new normPostRetreiving().execute();
 		} else {
 			// The text came from the database, so no download runs and the spinner is hidden now.
 			txtDesc.setText(tempDesc);
@@ -181,7 +180,8 @@ public class ResultActivity extends ActionBarActivity {
 					testValues.put("titulo", title + "");
 					testValues.put("desc", "");
 					testValues.put("tipo", typeValue + "");
-					testValues.put("texto", descr);
+					// Until the text has arrived the row is stored without it.
+					testValues.put("texto", descr != null ? descr : "");
 					testValues.put("urlpdf", "");
 
 					// INGRESANDO LA INFORMACIÓN A LA BASE:
@@ -226,7 +226,8 @@ public class ResultActivity extends ActionBarActivity {
 					testValues.put("titulo", title + "");
 					testValues.put("desc", "");
 					testValues.put("tipo", typeValue + "");
-					testValues.put("texto", descr);
+					// Until the text has arrived the row is stored without it.
+					testValues.put("texto", descr != null ? descr : "");
 					testValues.put("urlpdf", "");
 
 					// INGRESANDO LA INFORMACIÓN A LA BASE:
@@ -313,6 +314,9 @@ public class ResultActivity extends ActionBarActivity {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				descr = null;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -322,9 +326,13 @@ public class ResultActivity extends ActionBarActivity {
 			System.out.println("TERMINÓ LA DESCARGA");
 			progress.setVisibility(ProgressBar.INVISIBLE);
 
-			// If the norm is a favorite, the downloaded text is written back to its row, so the
-			// next visit reads it locally.
-			if (addFavFlag) {
+			// If the text didn't arrive, the screen says so. If the norm is a favorite, the
+			// downloaded text is written back to its row, so the next visit reads it locally.
+			if (descr == null) {
+				Toast.makeText(getApplicationContext(),
+						"No esta disponible el documento, verifique su conexión a internet o intente más tarde.",
+						Toast.LENGTH_LONG).show();
+			} else if (addFavFlag) {
 				// CREACIÓN DEL CONTENEDOR DE VALORES:
 				ContentValues testValues = new ContentValues();
 

@@ -121,6 +121,7 @@ public class ResultsActivity extends ActionBarActivity {
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			title = null;// half-filled arrays are not shown
 		}
 
 		
@@ -168,7 +169,7 @@ public class ResultsActivity extends ActionBarActivity {
 	        	reglaButton.setBackgroundResource(R.drawable.shape_tab_button_unpressed);
 	        	todoButton.setBackgroundResource(R.drawable.shape_tab_button_unpressed);
 	        	progress.setVisibility(View.VISIBLE);
-	        	searchURL = "http://normas.example/app/ObtenerInfoJSONServlet?TipoInfo=NormasFiltro2&FILTRO1="+keyWord+"&APARTADO="+sectorValue+"&SUBAPARTADO="+typeValue;
+	        	searchURL = "http://normas.example/app/ObtenerInfoJSONServlet?TipoInfo=NormasFiltro2&FILTRO1="+Uri.encode(keyWord, " áéíóúñ")+"&APARTADO="+sectorValue+"&SUBAPARTADO="+typeValue;
 	    	    searchURL = searchURL.replace(" ", "");
 	    	    	System.out.println(searchURL);
 	        	new searchPostRetreiving().execute();
@@ -185,7 +186,7 @@ public class ResultsActivity extends ActionBarActivity {
 	        	reglaButton.setBackgroundResource(R.drawable.shape_tab_button_pressed);
 	        	todoButton.setBackgroundResource(R.drawable.shape_tab_button_unpressed);
 	        	progress.setVisibility(View.VISIBLE);
-	        	searchURL = "http://normas.example/app/ObtenerInfoJSONServlet?TipoInfo=NormasFiltro2&FILTRO1="+keyWord+"&APARTADO="+sectorValue+"&SUBAPARTADO="+typeValue;
+	        	searchURL = "http://normas.example/app/ObtenerInfoJSONServlet?TipoInfo=NormasFiltro2&FILTRO1="+Uri.encode(keyWord, " áéíóúñ")+"&APARTADO="+sectorValue+"&SUBAPARTADO="+typeValue;
 	    	    searchURL = searchURL.replace(" ", "");
 	    	    	System.out.println(searchURL);
 	        	new searchPostRetreiving().execute();
@@ -202,7 +203,7 @@ public class ResultsActivity extends ActionBarActivity {
 	        	reglaButton.setBackgroundResource(R.drawable.shape_tab_button_unpressed);
 	        	todoButton.setBackgroundResource(R.drawable.shape_tab_button_unpressed);
 	        	progress.setVisibility(View.VISIBLE);
-	        	searchURL = "http://normas.example/app/ObtenerInfoJSONServlet?TipoInfo=NormasFiltro2&FILTRO1="+keyWord+"&APARTADO="+sectorValue+"&SUBAPARTADO="+typeValue;
+	        	searchURL = "http://normas.example/app/ObtenerInfoJSONServlet?TipoInfo=NormasFiltro2&FILTRO1="+Uri.encode(keyWord, " áéíóúñ")+"&APARTADO="+sectorValue+"&SUBAPARTADO="+typeValue;
 	    	    searchURL = searchURL.replace(" ", "");
 	    	    	System.out.println(searchURL);
 	        	new searchPostRetreiving().execute();
@@ -218,7 +219,7 @@ public class ResultsActivity extends ActionBarActivity {
 	        	reglaButton.setBackgroundResource(R.drawable.shape_tab_button_unpressed);
 	        	todoButton.setBackgroundResource(R.drawable.shape_tab_button_pressed);
 	        	progress.setVisibility(View.VISIBLE);
-	        	searchURL = "http://normas.example/app/ObtenerInfoJSONServlet?TipoInfo=NormasFiltro3&FILTRO1="+keyWord+"&APARTADO="+sectorValue;
+	        	searchURL = "http://normas.example/app/ObtenerInfoJSONServlet?TipoInfo=NormasFiltro3&FILTRO1="+Uri.encode(keyWord, " áéíóúñ")+"&APARTADO="+sectorValue;
 	    	    searchURL = searchURL.replace(" ", "");
 	    	    	System.out.println(searchURL);
 	        	new searchPostRetreiving().execute();
@@ -293,6 +294,8 @@ public class ResultsActivity extends ActionBarActivity {
 	}
  
 	private class DownloadFile extends AsyncTask<Object, Object, Object> {
+		// Taken at the tap, so a later tap can't change which file this task fetches.
+		String fileName = ResultsActivity.this.fileName, fileUrl = ResultsActivity.this.fileUrl;
 		@Override
 		protected Object doInBackground(Object... arg0) {
 
@@ -308,7 +311,7 @@ public class ResultsActivity extends ActionBarActivity {
 				e1.printStackTrace();
 			    }
 			if(!fileUrl.equals("")){
-				downloadFile(fileUrl, pdfFile);
+				return downloadFile(fileUrl, pdfFile);
 			}else{
 				// Toasts must be shown from the UI thread
 				runOnUiThread(new Runnable() {
@@ -323,7 +326,11 @@ public class ResultsActivity extends ActionBarActivity {
 		@Override
 		protected void onPostExecute(Object result) {
 			progress.setVisibility(View.INVISIBLE);
-			showPDF(fileName);
+			if (Boolean.TRUE.equals(result)) {
+				showPDF(fileName);
+			} else if (result != null) {
+				Toast.makeText(ctxt, "No esta disponible el documento, verifique su conexión a internet o intente más tarde.", Toast.LENGTH_LONG).show();
+			}
 		}		
 		
 		
@@ -331,7 +338,7 @@ public class ResultsActivity extends ActionBarActivity {
 	
 	private static final int MEGABYTE = 1024 * 1024;//->1.048.576	 
 
-	public static void downloadFile(String fileUrl, File directory) {
+	public static boolean downloadFile(String fileUrl, File directory) {
 		try {
 
 			URL url = new URL(fileUrl);
@@ -339,9 +346,9 @@ public class ResultsActivity extends ActionBarActivity {
 			// connect
             urlConnection.connect();
 		    // Stream used for reading the data from the internet
-			InputStream inputStream = urlConnection.getInputStream();
+			try (InputStream inputStream = urlConnection.getInputStream();
 		    // create a new file, to save the downloaded file
-		    FileOutputStream fileOutput = new FileOutputStream(directory);
+		    FileOutputStream fileOutput = new FileOutputStream(directory)) {
 			// create a buffer...
 			byte[] buffer = new byte[MEGABYTE];
 			int bufferLength = 0;
@@ -349,7 +356,10 @@ public class ResultsActivity extends ActionBarActivity {
 			fileOutput.write(buffer, 0, bufferLength);
 			}
 
-			fileOutput.close();
+			} finally {
+				urlConnection.disconnect();
+			}
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (MalformedURLException e) {
@@ -357,6 +367,9 @@ public class ResultsActivity extends ActionBarActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// A failed download leaves no empty or partial file behind.
+		directory.delete();
+		return false;
 	}
 	
 	///////////DATABASE
@@ -410,6 +423,12 @@ public class ResultsActivity extends ActionBarActivity {
 
 	private class searchPostRetreiving extends AsyncTask<Object, Object, Object> {
 		String json;
+		// The address of the tab tapped, and the arrays built off the main thread that
+		// onPostExecute hands to the screen, so the row clicks never read arrays being replaced.
+		String searchURL = ResultsActivity.this.searchURL;
+		String[] title, pdfUrl, description;
+		int[] type, keyNorm;
+		boolean[] isFav;
 		@Override
 		protected Object doInBackground(Object... arg0) {
 			
@@ -459,10 +478,13 @@ public class ResultsActivity extends ActionBarActivity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				title = null;// half-filled arrays are not shown
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			return null;
@@ -470,6 +492,14 @@ public class ResultsActivity extends ActionBarActivity {
 
 		@Override
 		protected void onPostExecute(Object result) {
+			if(title != null){
+				ResultsActivity.this.title = title;
+				ResultsActivity.this.pdfUrl = pdfUrl;
+				ResultsActivity.this.description = description;
+				ResultsActivity.this.type = type;
+				ResultsActivity.this.keyNorm = keyNorm;
+				ResultsActivity.this.isFav = isFav;
+			}
 			if(title == null){
 				Toast.makeText(act, "No se encontraron resultados.\nVerifica tu conexión a internet o intenta más tarde.", Toast.LENGTH_LONG).show();
 				ResultsActivity.this.noResults.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package sct.uaj.juremovil;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -247,16 +248,17 @@ public class SearchActivity extends ActionBarActivity {
 					// The keyword is read even while the field is disabled by the const button, so
 					// any text typed earlier is still sent.
 					searchURL = "http://normas.example/suaj/ObtenerInfoJSONServlet?TipoInfo=NormasFiltro2&"+
-		                    "FILTRO1="+keyword.getText().toString().toLowerCase()+"&APARTADO="+sectorValue+"&"+
+		                    "FILTRO1="+Uri.encode(keyword.getText().toString().toLowerCase(), " áéíóúñ")+"&APARTADO="+sectorValue+"&"+
 		                    "SUBAPARTADO="+typeValue;
-					// Removing spaces also joins words inside the keyword, so "ley general" is
+					// The keyword's reserved characters are escaped, and spaces and accented letters
+					// pass. Removing spaces also joins words inside the keyword, so "ley general" is
 					// sent as "leygeneral". Accents are converted later, in doInBackground.
 					searchURL = searchURL.replace(" ", "");
 					System.out.println("URL: "+searchURL);
 				}
 				else{
 					searchURL = "http://normas.example/suaj/ObtenerInfoJSONServlet?TipoInfo=NormasFiltro3&"+
-		                    "FILTRO1="+keyword.getText().toString().toLowerCase()+"&APARTADO="+sectorValue;
+		                    "FILTRO1="+Uri.encode(keyword.getText().toString().toLowerCase(), " áéíóúñ")+"&APARTADO="+sectorValue;
 					searchURL = searchURL.replace(" ", "");
 					System.out.println("URL: "+searchURL);
 				}
@@ -264,8 +266,8 @@ public class SearchActivity extends ActionBarActivity {
 				// The bar is hidden again only in onPostExecute, after the download ends, whether
 				// or not it succeeded.
 				progress.setVisibility(View.VISIBLE);
-				// A new task is started on every click. Overlapping clicks share searchURL, and
-				// each finished task opens its own results screen.
+				// A new task is started on every click. Each task keeps the address and filters of
+				// its own click, and each finished task opens its own results screen.
 				new searchPostRetreiving().execute();
 			}
 		});
@@ -303,16 +305,20 @@ public class SearchActivity extends ActionBarActivity {
      */
     private class searchPostRetreiving extends AsyncTask<Object, Object, Object>{
     	String json;
+    	// Taken when Buscar is tapped, so a later tap or filter change can't alter this search.
+    	String searchURL = SearchActivity.this.searchURL, palabra = keyword.getText().toString().toLowerCase();
+    	int sectorValue = SearchActivity.this.sectorValue, typeValue = SearchActivity.this.typeValue;
+    	boolean isAll = SearchActivity.this.isAll;
 		@Override
 		protected Object doInBackground(Object... arg0) {
-            // A new client is created for every search.
+            // A new client is created for every search, and shut down when it ends.
             DefaultHttpClient client = new DefaultHttpClient();
             
             try {
 				// Each accented vowel and ñ becomes its HTML entity name with no trailing
-				// semicolon, so "camión" is sent as "cami&oacuten". This runs on the shared field
-				// after the click handler has already removed spaces and lowercased the keyword,
-				// so only lowercase forms need replacing.
+				// semicolon, so "camión" is sent as "cami&oacuten". This runs on the task's copy of
+				// the address after the click handler has already removed spaces and lowercased the
+				// keyword, so only lowercase forms need replacing.
 				searchURL = searchURL.replace("á", "&aacute");
 				searchURL = searchURL.replace("é", "&eacute");
 				searchURL = searchURL.replace("í", "&iacute");
@@ -329,6 +335,8 @@ public class SearchActivity extends ActionBarActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
 			// Nothing is passed to onPostExecute. The response body travels through the json field
@@ -344,12 +352,11 @@ public class SearchActivity extends ActionBarActivity {
     		Intent mainIntent = new Intent().setClass(SearchActivity.this, ResultsActivity.class);
             Bundle b = new Bundle();
             b.putString("JsonResult", json);
-            // These fields are read when the download finishes, so a button tapped during the
-            // download changes what is passed, even though the URL was already sent.
+            // The filters this search was sent with.
             b.putInt("sector", sectorValue);
             System.out.println("TIPO: "+typeValue);
             b.putInt("tipo", typeValue);
-            b.putString("palabra", keyword.getText().toString().toLowerCase());
+            b.putString("palabra", palabra);
             b.putBoolean("todostipos", isAll);
             mainIntent.putExtras(b);
             

@@ -107,6 +107,16 @@ public class FavoritesResultTest {
 	}
 
 	@Test
+	public void normTextWithNoConnectionSaysSoAndCanStillBeAddedToTheFavourites() {
+		String title = "Ley de Aviación Civil";
+		ResultActivity[] screen = new ResultActivity[1];
+		NormsService.offline(() -> screen[0] = normText(8, title, 0, false));
+		assertEquals(ActualizationActivityTest.NO_DOCUMENT, ShadowToast.getTextOfLatestToast());
+		screen[0].findViewById(R.id.textView2).performClick();
+		assertEquals(title + ";", favourites());
+	}
+
+	@Test
 	public void upAndBackFromAScreenOpenedFromTheUpdatesStartTheUpdates() {
 		for (boolean up : new boolean[] { true, false }) {
 			Intent intent = new Intent().putExtra("cve", 1).putExtra("title", "Constitución").putExtra("tipo", 7).putExtra("act", "act");

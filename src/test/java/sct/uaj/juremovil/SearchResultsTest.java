@@ -15,6 +15,8 @@ import android.widget.ListView;
 
 import com.belrarex.ContactosData;
 
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -77,6 +79,8 @@ public class SearchResultsTest {
 		assertEquals(0, extras.getInt("tipo"));
 		assertEquals("camión", extras.getString("palabra"));
 		assertFalse(extras.getBoolean("todostipos"));
+
+		assertEquals("{\"data\":\"NA\"}", search(R.id.leyButton, R.id.terrestreButton, "100%").getStringExtra("JsonResult"));
 	}
 
 	@Test
@@ -109,6 +113,16 @@ public class SearchResultsTest {
 	}
 
 	@Test
+	public void aRowTappedWhileATabAsksAgainIsTheRowShown() {
+		ResultsActivity results = results(search(R.id.todoButton, R.id.generalButton, ""));
+		List<Runnable> held = NormsService.hold();
+		results.findViewById(R.id.leyButton).performClick();
+		held.remove(0).run();
+		((ListView) results.findViewById(R.id.listView1)).performItemClick(null, 2, 2);
+		assertEquals(ActualizationActivityTest.NO_DOCUMENT, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void tappingAResultOpensItsPdfAndOneWithoutADocumentGivesTheToast() throws Exception {
 		ResultsActivity results = results(search(R.id.todoButton, R.id.generalButton, ""));
 		ListView list = (ListView) results.findViewById(R.id.listView1);
@@ -125,19 +139,21 @@ public class SearchResultsTest {
 	}
 
 	@Test
-	public void theStarAddsFavouritesWithPdfAndTextAndRemovesEachRowsOwnFile() throws Exception {
+	public void starsTappedAtOnceAddFavouritesWithTheirOwnPdfAndTextAndRemoveEachRowsOwnFile() throws Exception {
 		ResultsActivity results = results(search(R.id.todoButton, R.id.generalButton, ""));
 		String constitution = "Constitución Política de los Estados Unidos Mexicanos";
 		String law = "Ley Federal de Procedimiento Administrativo";
+		List<Runnable> held = NormsService.hold();
 		row(results, 0).findViewById(R.id.imageView2).performClick();
-		NormsService.idle();
 		row(results, 1).findViewById(R.id.imageView2).performClick();
-		NormsService.idle();
+		NormsService.release(held);
 		Cursor stored = new ContactosData(results).getReadableDatabase()
 				.rawQuery("SELECT cve, texto FROM entity ORDER BY cve", null);
 		assertEquals(2, stored.getCount());
 		stored.moveToFirst();
 		assertTrue(stored.getString(1).startsWith("Título primero."));
+		stored.moveToNext();
+		assertTrue(stored.getString(1).startsWith("Artículo 1. Las disposiciones"));
 		assertTrue(NormsService.pdfText(constitution).contains("Constituci\u00f3n Pol\u00edtica"));
 		assertTrue(NormsService.pdfText(law).contains(law));
 
