@@ -61,8 +61,6 @@ public class ActsAdapter extends ArrayAdapter<String> {
 	/* Para descargar archivo */
 	private int[] keyNorm;
 	
-	String descr;
-	
 	String tempKey="";
 	String fileName="JUREPDFTEMP";
 	String fileUrl="";

@@ -66,7 +66,6 @@ public class ActualizationActivity extends ActionBarActivity {
 	 * COSAS PARA FILTRAR
 	 */
 	int valueSelection = 0;
-	Cursor cursor; // MANEJADOR DE CURSOR DE NUESTRA BASE DE DATOS
 	ActsAdapter adapter;
 
 	ProgressBar progress;

@@ -75,7 +75,6 @@ public class FavsResAdapter extends ArrayAdapter<String> {
     String tempKey="";
     
     //Campos para el JSON
-    String descr;
     String imgUrl;
     
 	public FavsResAdapter(Activity context, String[] title, String[] description, int[] type, boolean[] isFav,  int[] keyNorm, String[] pdfUrl) {
