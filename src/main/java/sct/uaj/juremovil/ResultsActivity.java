@@ -503,6 +503,7 @@ public class ResultsActivity extends ActionBarActivity {
 			if(title == null){
 				Toast.makeText(act, "No se encontraron resultados.\nVerifica tu conexión a internet o intenta más tarde.", Toast.LENGTH_LONG).show();
 				ResultsActivity.this.noResults.setVisibility(View.VISIBLE);
+				reultsList.setAdapter(null);// the last answer's rows are not shown under this tab
 			} else if (title.length == 0) {
 				Toast.makeText(act, "No se encontraron resultados.", Toast.LENGTH_SHORT).show();
 				adapter = new FavsResAdapter(act, title, description, type, isFav,keyNorm,pdfUrl);

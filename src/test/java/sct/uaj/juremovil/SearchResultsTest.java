@@ -110,6 +110,11 @@ public class SearchResultsTest {
 		assertEquals("Reglamento de Tránsito en Carreteras Federales", list.getAdapter().getItem(0));
 		assertEquals(R.drawable.shape_tab_button_pressed, background(results, R.id.reglaButton));
 		assertEquals(R.drawable.shape_tab_button_unpressed, background(results, R.id.leyButton));
+
+		NormsService.offline(() -> results.findViewById(R.id.leyButton).performClick());
+		NormsService.idle();
+		assertEquals(ActualizationActivityTest.NO_CONNECTION, ShadowToast.getTextOfLatestToast());
+		assertEquals(0, list.getCount());
 	}
 
 	@Test
