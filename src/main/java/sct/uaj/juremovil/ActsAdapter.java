@@ -178,7 +178,7 @@ public class ActsAdapter extends ArrayAdapter<String> {
 							}
 							ActsAdapter.this.notifyDataSetChanged();
 					}else{
-						Toast.makeText(context, "No esta disponible el documento, verifique su conexión a internet o intente más tarde.", 1).show();
+						Toast.makeText(context, "No esta disponible el documento, verifique su conexión a internet o intente más tarde.", Toast.LENGTH_LONG).show();
 					}
 				}			
 			}

@@ -131,7 +131,7 @@ public class FavoritesActivity extends ActionBarActivity {
 	    		// This checks only the stored URL, not whether the file exists on disk; a failed
 	    		// download still opens the viewer.
 	    		if(pdfUrl[position]==null || pdfUrl[position].equals("") || pdfUrl[position].equals("null")){
-	    			Toast.makeText(ctxt, "No esta disponible el documento, pudo no haberse descargado correctamente al agregarlo a favoritos, intente agregandolo de nuevo con una conexión a internet.", 1).show();
+	    			Toast.makeText(ctxt, "No esta disponible el documento, pudo no haberse descargado correctamente al agregarlo a favoritos, intente agregandolo de nuevo con una conexión a internet.", Toast.LENGTH_LONG).show();
 
 	    		}else{
 	    			showPDF(fileName);
