@@ -139,12 +139,12 @@ public class ActsAdapter extends ArrayAdapter<String> {
 					
 					fileName=title[position];
 					File pdfFolder = new File(Environment.getExternalStorageDirectory(), "testthreepdf");
-					File newFolder = new File(pdfFolder, fileName);
+					File pdfFile = new File(pdfFolder, fileName);
 					// The title becomes a file name, so a title with path segments could point
 					// outside the folder; deletion only happens when the canonical path stays
 					// inside it.
-					if(isInsideFolder(pdfFolder, newFolder)){
-						newFolder.delete();
+					if(isInsideFolder(pdfFolder, pdfFile)){
+						pdfFile.delete();
 					}
 					isFav[position]=false;
 					ActsAdapter.this.notifyDataSetChanged();
@@ -211,14 +211,14 @@ public class ActsAdapter extends ArrayAdapter<String> {
 	 * Tells whether the file arrived; a failed download leaves no empty or partial file that
 	 * could look present.
 	 */
-	public static boolean downloadFile(String fileUrl, File directory){
+	public static boolean downloadFile(String fileUrl, File file){
 	    try {
 
 		URL url = new URL(fileUrl);
 		HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 		urlConnection.connect();
 		try (InputStream inputStream = urlConnection.getInputStream();
-			FileOutputStream fileOutputStream = new FileOutputStream(directory)) {
+			FileOutputStream fileOutputStream = new FileOutputStream(file)) {
 
 		byte[] buffer = new byte[MEGABYTE];
 		int bufferLength = 0;
@@ -238,7 +238,7 @@ public class ActsAdapter extends ArrayAdapter<String> {
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	    }
-	    directory.delete();
+	    file.delete();
 	    return false;
 	}
 

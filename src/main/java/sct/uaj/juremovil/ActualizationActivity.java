@@ -478,13 +478,13 @@ public class ActualizationActivity extends ActionBarActivity {
 			progress.setVisibility(View.INVISIBLE);
 		}		
 	}
-	public static boolean downloadFile(String fileUrl, File directory) {
+	public static boolean downloadFile(String fileUrl, File file) {
 		try {
 			URL url = new URL(fileUrl);
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.connect();
 			try (InputStream inputStream = urlConnection.getInputStream();
-					FileOutputStream fileOutputStream = new FileOutputStream(directory)) {
+					FileOutputStream fileOutputStream = new FileOutputStream(file)) {
 				byte[] buffer = new byte[MEGABYTE];
 				int bufferLength = 0;
 				while((bufferLength = inputStream.read(buffer))>0 ){
@@ -504,7 +504,7 @@ public class ActualizationActivity extends ActionBarActivity {
 		catch (IOException e) {
 			e.printStackTrace();
 		}
-		directory.delete();// no empty or partial file is left to look downloaded
+		file.delete();// no empty or partial file is left to look downloaded
 		return false;
 	}
 	private static final int MEGABYTE = 1024 * 1024;

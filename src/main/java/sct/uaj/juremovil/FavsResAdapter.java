@@ -217,7 +217,7 @@ public class FavsResAdapter extends ArrayAdapter<String> {
      * Streams the URL into the given file in reads of up to 1 MB and tells whether it arrived.
      * Errors are printed, and a failed download leaves no partial or empty file.
      */
-    public static boolean downloadFile(String fileUrl, File directory) {
+    public static boolean downloadFile(String fileUrl, File file) {
         try {
 
             URL url = new URL(fileUrl);
@@ -226,7 +226,7 @@ public class FavsResAdapter extends ArrayAdapter<String> {
 
 
             try (InputStream inputStream = urlConnection.getInputStream();
-                    FileOutputStream fileOutputStream = new FileOutputStream(directory)) {
+                    FileOutputStream fileOutputStream = new FileOutputStream(file)) {
 
             byte[] buffer = new byte[MEGABYTE];
             int bufferLength = 0;
@@ -246,7 +246,7 @@ public class FavsResAdapter extends ArrayAdapter<String> {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        directory.delete();
+        file.delete();
         return false;
     }
     

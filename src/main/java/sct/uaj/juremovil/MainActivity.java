@@ -62,14 +62,14 @@ public class MainActivity extends Activity {
 		
 		// An EditText is used for scrolling the long text. It is made non-focusable and
 		// non-clickable so no keyboard opens and the text stays read-only.
-		EditText disclamer = (EditText) dialog.findViewById(R.id.textView2);		
-		disclamer.setScroller(new Scroller(this));
-		disclamer.setVerticalScrollBarEnabled(true);
+		EditText disclaimer = (EditText) dialog.findViewById(R.id.textView2);		
+		disclaimer.setScroller(new Scroller(this));
+		disclaimer.setVerticalScrollBarEnabled(true);
 		// Without a movement method the text would not scroll by touch even with the scroller set.
-		disclamer.setMovementMethod(new ScrollingMovementMethod());
-		disclamer.setActivated(false);
-		disclamer.setFocusable(false);
-		disclamer.setClickable(false);
+		disclaimer.setMovementMethod(new ScrollingMovementMethod());
+		disclaimer.setActivated(false);
+		disclaimer.setFocusable(false);
+		disclaimer.setClickable(false);
 
 		// define on button click logic
 		acceptButton.setOnClickListener(new View.OnClickListener() {
@@ -77,7 +77,7 @@ public class MainActivity extends Activity {
 				dialog.dismiss();
 			}
 		});
-		disclamer.setText("\nLa Unidad de Asuntos Jurídicos (UAJ) tiene la atribución de compilar las normas jurídicas"+
+		disclaimer.setText("\nLa Unidad de Asuntos Jurídicos (UAJ) tiene la atribución de compilar las normas jurídicas"+
 				" relacionadas con las funciones de la Secretaría de Comunicaciones y Transportes y mantener actualizado un"+
 				" prontuario de disposiciones jurídicas de la Dependencia.\n\n"+ 
 				"SCT JURE fomenta la transparencia, el acceso a la información y"+

@@ -53,7 +53,7 @@ public class ResultsActivity extends ActionBarActivity {
 	String[] description;
 	boolean[] isFav;
 	ActionBarActivity act;
-	ListView reultsList;
+	ListView resultsList;
 	TextView noResults;
 	FavsResAdapter adapter;
 	Context ctxt;
@@ -228,18 +228,18 @@ public class ResultsActivity extends ActionBarActivity {
 		
 		
 		//obtain ListView to feed it
-		reultsList = (ListView)findViewById(R.id.listView1);
+		resultsList = (ListView)findViewById(R.id.listView1);
 		
 		// Verify if title is null, if it's initialized needs to feed it to the adapter
 		// If title is not null then proceed to instantiate the adapter and feed the ListView
 		if(title != null){
 			adapter = new FavsResAdapter(this, title, description, type, isFav,keyNorm,pdfUrl);
-			reultsList.setAdapter(adapter);
+			resultsList.setAdapter(adapter);
 		}
 	    
-		reultsList.setDividerHeight(22);
+		resultsList.setDividerHeight(22);
 		
-		reultsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		resultsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -338,7 +338,7 @@ public class ResultsActivity extends ActionBarActivity {
 	
 	private static final int MEGABYTE = 1024 * 1024;//->1.048.576	 
 
-	public static boolean downloadFile(String fileUrl, File directory) {
+	public static boolean downloadFile(String fileUrl, File file) {
 		try {
 
 			URL url = new URL(fileUrl);
@@ -348,7 +348,7 @@ public class ResultsActivity extends ActionBarActivity {
 		    // Stream used for reading the data from the internet
 			try (InputStream inputStream = urlConnection.getInputStream();
 		    // create a new file, to save the downloaded file
-		    FileOutputStream fileOutput = new FileOutputStream(directory)) {
+		    FileOutputStream fileOutput = new FileOutputStream(file)) {
 			// create a buffer...
 			byte[] buffer = new byte[MEGABYTE];
 			int bufferLength = 0;
@@ -368,7 +368,7 @@ public class ResultsActivity extends ActionBarActivity {
 			e.printStackTrace();
 		}
 		// A failed download leaves no empty or partial file behind.
-		directory.delete();
+		file.delete();
 		return false;
 	}
 	
@@ -378,11 +378,11 @@ public class ResultsActivity extends ActionBarActivity {
 		SQLiteDatabase db = dataBase.getReadableDatabase();
         
         String[] campos = new String[] {"cve", "(SELECT max(cve) FROM entity) AS max"};
-        String ve = "cve = ?";
-        String[] valuess = {cve};
+        String where = "cve = ?";
+        String[] whereArgs = {cve};
         boolean existe = false;
         
-        Cursor c = db.query("entity", campos, ve, valuess, null, null, ORDER_BY);
+        Cursor c = db.query("entity", campos, where, whereArgs, null, null, ORDER_BY);
         
     	startManagingCursor(c);
     	
@@ -443,9 +443,9 @@ public class ResultsActivity extends ActionBarActivity {
 			    searchURL = searchURL.replace("ó", "&oacute");
 			    searchURL = searchURL.replace("ú", "&uacute");
 			    searchURL = searchURL.replace("ñ", "&ntilde");
-			    HttpGet searhPost = new HttpGet(searchURL);
+			    HttpGet httpGet = new HttpGet(searchURL);
 				//making GET request.
-				HttpResponse httpResponse = httpClient.execute(searhPost);
+				HttpResponse httpResponse = httpClient.execute(httpGet);
 
 				//Once the request is completed we read the response.
 				json = EntityUtils.toString(httpResponse.getEntity());
@@ -503,16 +503,16 @@ public class ResultsActivity extends ActionBarActivity {
 			if(title == null){
 				Toast.makeText(act, "No se encontraron resultados.\nVerifica tu conexión a internet o intenta más tarde.", Toast.LENGTH_LONG).show();
 				ResultsActivity.this.noResults.setVisibility(View.VISIBLE);
-				reultsList.setAdapter(null);// the last answer's rows are not shown under this tab
+				resultsList.setAdapter(null);// the last answer's rows are not shown under this tab
 			} else if (title.length == 0) {
 				Toast.makeText(act, "No se encontraron resultados.", Toast.LENGTH_SHORT).show();
 				adapter = new FavsResAdapter(act, title, description, type, isFav,keyNorm,pdfUrl);
-				reultsList.setAdapter(adapter);
+				resultsList.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 				ResultsActivity.this.noResults.setVisibility(View.VISIBLE);
 			} else {
 				adapter = new FavsResAdapter(act, title, description, type, isFav,keyNorm,pdfUrl);
-				reultsList.setAdapter(adapter);
+				resultsList.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 				ResultsActivity.this.noResults.setVisibility(View.INVISIBLE);
 			}
