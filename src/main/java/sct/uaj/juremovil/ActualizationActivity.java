@@ -98,11 +98,9 @@ public class ActualizationActivity extends ActionBarActivity {
 		System.out.println("Current time => " + c.getTime());
 
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-		String formattedDate = df.format(c.getTime());
+		dateString = df.format(c.getTime());
 
-		// Now formattedDate has the current date
-		System.out.println("Current time => " + formattedDate);
-		dateString = formattedDate;
+		System.out.println("Current time => " + dateString);
 		new searchPostRetreiving().execute();
 		refresh.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -25,7 +25,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
@@ -299,14 +298,12 @@ private class normPostRetreiving extends AsyncTask<Object,Object,Object> {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
         		// Set up HTTP get
-                HttpEntity httpEntity = null;  
 				// Spaces are removed and Spanish accented letters are turned into HTML-entity-like
 				// text before the request, so the key reaches the servlet in that form.
 				String str = ("http://docs.example/suaj/ObtenerInfoJSONServlet?TipoInfo=Archivostxt&CVENORMA="+tempKey).replace(" ", "").replace("á","&aacute").replace("é","&eacute").replace("í","&iacute").replace("ó","&oacute").replace("ú","&uacute").replace("ñ","&ntilde");
                 HttpGet httpGet = new HttpGet(str);
                 HttpResponse httpResponse = httpClient.execute(httpGet);
-                httpEntity = httpResponse.getEntity();  
-                json = EntityUtils.toString(httpEntity);		
+                json = EntityUtils.toString(httpResponse.getEntity());
                 
 				JSONArray uniArray = new JSONObject(json).getJSONArray("data");
 				int uniArraySize = uniArray.length();

@@ -291,13 +291,12 @@ public class ResultActivity extends ActionBarActivity {
 			try {
 				// Strips spaces from the request address before it is sent.
 				s = s.replace(" ", "");
-				String search = s;
 				try {
-					URLEncoder.encode(search, "UTF-8");
+					URLEncoder.encode(s, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				HttpGet httpGet = new HttpGet(search);
+				HttpGet httpGet = new HttpGet(s);
 				HttpResponse response = httpClient.execute(httpGet);
 				json = EntityUtils.toString(response.getEntity());
 				JSONObject jsonObject = new JSONObject(json);
